@@ -18,13 +18,13 @@ import java.io.PrintStream
 internal fun installService() = shadowOf(RuntimeEnvironment.getApplication().packageManager)
     .installPackage(PackageInfo().apply { packageName = OmniDriverPrinter.SERVICE })
 
-/** What the stand-in printer writes while [job] runs on a background thread. */
+/** What the stand-in printer writes while [job] runs on a background thread; echoed after. */
 internal fun printed(job: () -> Unit): String {
     val out = ByteArrayOutputStream()
     val console = System.out
     System.setOut(PrintStream(out, true))
     try { Thread(job).apply { start(); join() } } finally { System.setOut(console) }
-    return out.toString()
+    return out.toString().also(console::print)
 }
 
 @RunWith(RobolectricTestRunner::class)
