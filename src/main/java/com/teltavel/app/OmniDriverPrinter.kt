@@ -156,9 +156,9 @@ class OmniDriverPrinter(private val context: Context) : BuiltInRoute {
             // bad status.
             printer = device
             device.openDevice(0)
-            // 244 (paper out) does not stop the job from being built.
+            // Paper out does not stop the job from being built.
             val status = device.status
-            if (status != 0 && status != 244) {
+            if (status != 0 && status != LandiPrinterStatus.PAPER_OUT) {
                 return LandiPrinterStatus.message(status)
             }
             device.setGray(GRAY)
